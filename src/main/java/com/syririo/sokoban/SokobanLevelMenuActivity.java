@@ -183,6 +183,7 @@ public class SokobanLevelMenuActivity extends Activity implements
                 .addApi(Games.API)
                 .addScope(Games.SCOPE_GAMES)
                 .build();
+        mOutbox.loadLocal(this);
     }
 
     /**
@@ -218,8 +219,23 @@ public class SokobanLevelMenuActivity extends Activity implements
                     mBoredSteps == 0 &&
                     mEasyModeScore < 0 && mHardModeScore < 0;
         }
-        public void saveLocal(Context ctx) { }
-        public void loadLocal(Context ctx) { }
+        public void saveLocal(Context ctx) {
+            ctx.getSharedPreferences(SHARED_PREFS_NAME, 0).edit()
+                    .putBoolean("outbox_rookie", mRookieAchievement)
+                    .putBoolean("outbox_novice", mNoviceAchievement)
+                    .putBoolean("outbox_superior", mSuperiorAchievement)
+                    .putBoolean("outbox_master", mMasterAchievement)
+                    .putBoolean("outbox_legendary", mLegendaryAchievement)
+                    .commit();
+        }
+        public void loadLocal(Context ctx) {
+            SharedPreferences settings = ctx.getSharedPreferences(SHARED_PREFS_NAME, 0);
+            mRookieAchievement = settings.getBoolean("outbox_rookie", false);
+            mNoviceAchievement = settings.getBoolean("outbox_novice", false);
+            mSuperiorAchievement = settings.getBoolean("outbox_superior", false);
+            mMasterAchievement = settings.getBoolean("outbox_master", false);
+            mLegendaryAchievement = settings.getBoolean("outbox_legendary", false);
+        }
     }
     void unlockAchievement(int achievementId, String fallbackString) {
         if (isSignedIn()) {
@@ -363,6 +379,7 @@ public class SokobanLevelMenuActivity extends Activity implements
         } else {
             p.getDisplayName();
         }
+        pushAccomplishments();
     }
 
     @Override
