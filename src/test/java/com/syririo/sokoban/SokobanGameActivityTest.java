@@ -60,8 +60,8 @@ public class SokobanGameActivityTest {
     public void wallsAndABoxAgainstABoxStopThePlayer() {
         SokobanGameActivity game = play(0, 1);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        tap(game, 0, -1);
         tap(game, 0, 1);
+        tap(game, 0, -1);
         assertEquals(2, game.playerRow);
         assertEquals(1, game.playerCol);
         assertEquals("# $$.#", new String(game.board[2]));
