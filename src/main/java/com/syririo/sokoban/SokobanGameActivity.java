@@ -102,7 +102,7 @@ public class SokobanGameActivity extends Activity {
             if (new String(row).indexOf('$') >= 0) return;
         }
         // The stored value is the highest unlocked level counted from 1; it is never lowered.
-        SharedPreferences settings = getSharedPreferences(SokobanPrefs.SHARED_PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(SokobanPrefs.SHARED_PREFS_NAME, MODE_PRIVATE);
         String maxLevelNamePref = SokobanLevelMenuActivity.getMaxLevelPrefName(levelSetIndex);
         if (settings.getInt(maxLevelNamePref, 1) < levelIndex + 2) {
             settings.edit().putInt(maxLevelNamePref, levelIndex + 2).commit();

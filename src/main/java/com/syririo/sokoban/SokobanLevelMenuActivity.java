@@ -68,9 +68,8 @@ public class SokobanLevelMenuActivity extends Activity implements
             default:
                 levelSetIndex = -1;
         }
-        // Mode 0 is MODE_PRIVATE. setButtonText reads the same file, so labels and the chooser
-        // agree.
-        SharedPreferences settings = getSharedPreferences(SHARED_PREFS_NAME, 0);
+        // setButtonText reads the same file, so labels and the chooser agree.
+        SharedPreferences settings = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
         final String maxLevelNamePref = getMaxLevelPrefName(levelSetIndex);
         // The stored value is the highest unlocked level, counted from 1, and defaults to 1 when
         // the set has never been played. Clamping to the set's length keeps the chooser from
@@ -220,7 +219,7 @@ public class SokobanLevelMenuActivity extends Activity implements
                     mEasyModeScore < 0 && mHardModeScore < 0;
         }
         public void saveLocal(Context ctx) {
-            ctx.getSharedPreferences(SHARED_PREFS_NAME, 0).edit()
+            ctx.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE).edit()
                     .putBoolean("outbox_rookie", mRookieAchievement)
                     .putBoolean("outbox_novice", mNoviceAchievement)
                     .putBoolean("outbox_superior", mSuperiorAchievement)
@@ -229,7 +228,7 @@ public class SokobanLevelMenuActivity extends Activity implements
                     .commit();
         }
         public void loadLocal(Context ctx) {
-            SharedPreferences settings = ctx.getSharedPreferences(SHARED_PREFS_NAME, 0);
+            SharedPreferences settings = ctx.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
             mRookieAchievement = settings.getBoolean("outbox_rookie", false);
             mNoviceAchievement = settings.getBoolean("outbox_novice", false);
             mSuperiorAchievement = settings.getBoolean("outbox_superior", false);
@@ -326,7 +325,7 @@ public class SokobanLevelMenuActivity extends Activity implements
         // For example, "Original - 5/10" becomes "Original".
         if (buttonText.contains("-")) buttonText = buttonText.split("-")[0].trim();
 
-        SharedPreferences settings = getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
         final String maxLevelNamePref = getMaxLevelPrefName(levelSetIndex);
         final int maxLevel = Math.min(settings.getInt(maxLevelNamePref, 1), SokobanLevels.levelMaps.get(levelSetIndex).length);
         int totalResolved = 0;
