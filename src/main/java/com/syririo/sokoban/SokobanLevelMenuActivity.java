@@ -152,7 +152,7 @@ public class SokobanLevelMenuActivity extends Activity implements
         View AchievementButton = findViewById(R.id.game_achievementbutton);
         AchievementButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (isSignedIn() == true) {
+                if (isSignedIn()) {
                     startActivityForResult(Games.Achievements
                             .getAchievementsIntent(mGoogleApiClient), RC_UNUSED);
                 } else {
@@ -166,7 +166,7 @@ public class SokobanLevelMenuActivity extends Activity implements
         View LeaderboardButton = findViewById(R.id.game_leaderboardbutton);
         LeaderboardButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (isSignedIn() == true) {
+                if (isSignedIn()) {
                     startActivityForResult(Games.Leaderboards.
                             getAllLeaderboardsIntent(mGoogleApiClient), RC_UNUSED);
                 } else {
@@ -319,7 +319,7 @@ public class SokobanLevelMenuActivity extends Activity implements
     }
 
     private void setButtonText(int buttonId, int levelSetIndex) {
-        Button button = (Button) findViewById(buttonId);
+        Button button = findViewById(buttonId);
         String buttonText = button.getText().toString();
         // This strips the " - x/y" suffix added on an earlier resume so it is not appended twice.
         // For example, "Original - 5/10" becomes "Original".
@@ -336,7 +336,7 @@ public class SokobanLevelMenuActivity extends Activity implements
             int currentLevel = settings.getInt(currentLevelNamePref, 1);
             totalResolved += (currentLevel - 1); // this gives count of all levels completed
         }
-        if (isSignedIn() == true) {
+        if (isSignedIn()) {
             // The thresholds are independent checks. A total of 60 unlocks novice and rookie.
             if (totalResolved > 3000) { Games.Achievements.unlock(mGoogleApiClient, getString(R.string.achievement_legendary)); }
             if (totalResolved > 1000) { Games.Achievements.unlock(mGoogleApiClient, getString(R.string.achievement_master)); }
