@@ -149,8 +149,8 @@ public class SokobanLevelMenuActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.levelsets);
-        View AchievementButton = findViewById(R.id.game_achievementbutton);
-        AchievementButton.setOnClickListener(new View.OnClickListener() {
+        View achievementButton = findViewById(R.id.game_achievementbutton);
+        achievementButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isSignedIn()) {
                     startActivityForResult(Games.Achievements
@@ -163,8 +163,8 @@ public class SokobanLevelMenuActivity extends Activity implements
         });
 
         // Check for Leaderboard
-        View LeaderboardButton = findViewById(R.id.game_leaderboardbutton);
-        LeaderboardButton.setOnClickListener(new View.OnClickListener() {
+        View leaderboardButton = findViewById(R.id.game_leaderboardbutton);
+        leaderboardButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isSignedIn()) {
                     startActivityForResult(Games.Leaderboards.
